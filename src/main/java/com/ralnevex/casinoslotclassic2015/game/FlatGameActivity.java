@@ -338,6 +338,7 @@ public class FlatGameActivity extends BaseGameActivity implements View.OnClickLi
         Log.w(tag, "width:" + screenWidth + ":height:" + screenHeight + ":scale:" + scale + ":density:" + getResources().getDisplayMetrics().density);
         Bitmap scaledBitmap = Bitmap.createScaledBitmap(originalBitmap, scaledWidth((float) originalWidth), scaledHeight((float) originalHeight), true);
         BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), scaledBitmap);
+        slotFrameView.setImageDrawable(bitmapDrawable);
         int scaledFrameWidth = scaledBitmap.getWidth();
         int scaledFrameHeight = scaledBitmap.getHeight();
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) slotFrameView.getLayoutParams();
