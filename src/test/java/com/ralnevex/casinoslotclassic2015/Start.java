@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
-    private static final long FRAME_MS = 16;
+    static final long FRAME_MS = 16;
     private ActivityController<FlatGameActivity> controller;
     private FlatGameActivity activity;
 

@@ -590,8 +590,8 @@ public class FlatGameActivity extends BaseGameActivity implements View.OnClickLi
 
 
     /**
-     * In mode 1 only cells holding ho_f1 are outlined on the given line. Any other mode outlines
-     * all three cells.
+     * In mode 1 only cells holding ho_i1, the pair that pays, are outlined on the given line. Any
+     * other mode outlines all three cells.
      */
     private void highlightWinLine(int winRow, int mode) {
         WinLineImageView rect1 = (WinLineImageView) findViewById(R.id.winRectView);
@@ -600,29 +600,29 @@ public class FlatGameActivity extends BaseGameActivity implements View.OnClickLi
         if (mode == 1) {
             switch (winRow) {
                 case 1:
-                    if (reelGrid[0][0] == R.drawable.ho_f1) rect1.setVisibility(View.VISIBLE);
-                    if (reelGrid[1][0] == R.drawable.ho_f1) rect2.setVisibility(View.VISIBLE);
-                    if (reelGrid[2][0] == R.drawable.ho_f1) rect3.setVisibility(View.VISIBLE);
+                    if (reelGrid[0][0] == R.drawable.ho_i1) rect1.setVisibility(View.VISIBLE);
+                    if (reelGrid[1][0] == R.drawable.ho_i1) rect2.setVisibility(View.VISIBLE);
+                    if (reelGrid[2][0] == R.drawable.ho_i1) rect3.setVisibility(View.VISIBLE);
                     break;
                 case 2:
-                    if (reelGrid[0][1] == R.drawable.ho_f1) rect1.setVisibility(View.VISIBLE);
-                    if (reelGrid[1][1] == R.drawable.ho_f1) rect2.setVisibility(View.VISIBLE);
-                    if (reelGrid[2][1] == R.drawable.ho_f1) rect3.setVisibility(View.VISIBLE);
+                    if (reelGrid[0][1] == R.drawable.ho_i1) rect1.setVisibility(View.VISIBLE);
+                    if (reelGrid[1][1] == R.drawable.ho_i1) rect2.setVisibility(View.VISIBLE);
+                    if (reelGrid[2][1] == R.drawable.ho_i1) rect3.setVisibility(View.VISIBLE);
                     break;
                 case 3:
-                    if (reelGrid[0][2] == R.drawable.ho_f1) rect1.setVisibility(View.VISIBLE);
-                    if (reelGrid[1][2] == R.drawable.ho_f1) rect2.setVisibility(View.VISIBLE);
-                    if (reelGrid[2][2] == R.drawable.ho_f1) rect3.setVisibility(View.VISIBLE);
+                    if (reelGrid[0][2] == R.drawable.ho_i1) rect1.setVisibility(View.VISIBLE);
+                    if (reelGrid[1][2] == R.drawable.ho_i1) rect2.setVisibility(View.VISIBLE);
+                    if (reelGrid[2][2] == R.drawable.ho_i1) rect3.setVisibility(View.VISIBLE);
                     break;
                 case 4:
-                    if (reelGrid[0][0] == R.drawable.ho_f1) rect1.setVisibility(View.VISIBLE);
-                    if (reelGrid[1][1] == R.drawable.ho_f1) rect2.setVisibility(View.VISIBLE);
-                    if (reelGrid[2][2] == R.drawable.ho_f1) rect3.setVisibility(View.VISIBLE);
+                    if (reelGrid[0][0] == R.drawable.ho_i1) rect1.setVisibility(View.VISIBLE);
+                    if (reelGrid[1][1] == R.drawable.ho_i1) rect2.setVisibility(View.VISIBLE);
+                    if (reelGrid[2][2] == R.drawable.ho_i1) rect3.setVisibility(View.VISIBLE);
                     break;
                 case 5:
-                    if (reelGrid[0][2] == R.drawable.ho_f1) rect1.setVisibility(View.VISIBLE);
-                    if (reelGrid[1][1] == R.drawable.ho_f1) rect2.setVisibility(View.VISIBLE);
-                    if (reelGrid[2][0] == R.drawable.ho_f1) rect3.setVisibility(View.VISIBLE);
+                    if (reelGrid[0][2] == R.drawable.ho_i1) rect1.setVisibility(View.VISIBLE);
+                    if (reelGrid[1][1] == R.drawable.ho_i1) rect2.setVisibility(View.VISIBLE);
+                    if (reelGrid[2][0] == R.drawable.ho_i1) rect3.setVisibility(View.VISIBLE);
                     break;
             }
         } else {
