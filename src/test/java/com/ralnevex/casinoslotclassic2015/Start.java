@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -169,6 +170,11 @@ public class Start {
                 symbols.append(' ').append(String.format("%-6s", activity.getResources().getResourceEntryName(symbol)));
             }
             System.out.println(symbols);
+        }
+        // A screen that the game opens over itself, such as the leaderboard.
+        ShadowActivity.IntentForResult opened = shadowOf(activity).getNextStartedActivityForResult();
+        if (opened != null) {
+            System.out.println("opened: " + opened.intent.getAction() + " " + opened.intent.getExtras() + " for request " + opened.requestCode);
         }
         Dialog dialog = shownDialog();
         if (dialog != null) {
