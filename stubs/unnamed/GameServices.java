@@ -1,5 +1,6 @@
 // Stand-in for the game-services client's leaderboards and achievements, which can't be had
-// here. It keeps what it is given in memory and answers from that.
+// here. It keeps the best score of each leaderboard in memory and answers from that; an
+// achievement step goes nowhere.
 package unnamed;
 
 import android.content.Intent;
@@ -29,10 +30,7 @@ public class GameServices {
     }
 
     public static class Achievements {
-        private final Map<String, Integer> steps = new HashMap<>();
-
         public void increment(Object apiClient, String achievementId, int count) {
-            steps.merge(achievementId, count, Integer::sum);
         }
     }
 }
