@@ -118,7 +118,7 @@ public class FlatGameActivity extends BaseGameActivity implements View.OnClickLi
     private final int bonusChips = 500;
     int presetSymbolA;
     int presetIndexA;
-    int presetIndexB;
+    int winningLine;
     int winningSymbol;
     int spinThreshold;
     private boolean spinFinished;
@@ -153,7 +153,7 @@ public class FlatGameActivity extends BaseGameActivity implements View.OnClickLi
         spinSoundId = -1;
         presetSymbolA = -1;
         presetIndexA = -1;
-        presetIndexB = -1;
+        winningLine = -1;
         winningSymbol = -1;
         spinThreshold = -1;
         threeIconLines = new ArrayList();
@@ -475,37 +475,37 @@ public class FlatGameActivity extends BaseGameActivity implements View.OnClickLi
         coinBox.setText("0");
         int[] reel1Location = new int[]{1, 2};
         reel1.getLocationOnScreen(reel1Location);
-        int coinBoxWidth = (int) (50.0F * scale);
-        int coinBoxLeftMargin = screenWidth / 2 - coinBoxWidth;
+        int coinBoxHeight = (int) (50.0F * scale);
+        int coinBoxWidth = screenWidth / 2 - coinBoxHeight;
         int coinBoxTopMargin = (int) (390.0F * scale);
         FrameLayout.LayoutParams coinParams = (FrameLayout.LayoutParams) coinBox.getLayoutParams();
         coinParams.topMargin = (int) ((float) (screenHeight / 2) - (float) coinBoxTopMargin + reelHeight + 20.0F * scale);
-        coinParams.leftMargin = screenWidth / 2 - (screenWidth / 2 - coinBoxWidth) / 2;
-        coinParams.width = coinBoxLeftMargin;
-        coinParams.height = coinBoxWidth;
+        coinParams.leftMargin = screenWidth / 2 - (screenWidth / 2 - coinBoxHeight) / 2;
+        coinParams.width = coinBoxWidth;
+        coinParams.height = coinBoxHeight;
         coinBox.setLayoutParams(coinParams);
         FrameLayout.LayoutParams creditsParams = (FrameLayout.LayoutParams) creditsBox.getLayoutParams();
         creditsParams.topMargin = (int) ((float) (screenHeight / 2) - (float) coinBoxTopMargin + reelHeight + 90.0F * scale);
         creditsParams.leftMargin = (int) (15.0F * scale);
-        creditsParams.width = screenWidth / 2 - coinBoxWidth;
+        creditsParams.width = screenWidth / 2 - coinBoxHeight;
         creditsBox.setLayoutParams(creditsParams);
         FrameLayout.LayoutParams betParams = (FrameLayout.LayoutParams) betAmountBox.getLayoutParams();
         betParams.topMargin = (int) ((float) (screenHeight / 2) - (float) coinBoxTopMargin + reelHeight + 90.0F * scale);
         betParams.leftMargin = (int) ((float) (screenWidth / 2) + 10.0F * scale);
-        betParams.width = screenWidth / 4 - coinBoxWidth / 2;
+        betParams.width = screenWidth / 4 - coinBoxHeight / 2;
         betAmountBox.setLayoutParams(betParams);
         betAmountBox.setText(totalBet + "");
         FrameLayout.LayoutParams payLinesParams = (FrameLayout.LayoutParams) payLinesBox.getLayoutParams();
         payLinesParams.topMargin = (int) ((float) (screenHeight / 2) - (float) coinBoxTopMargin + reelHeight + 90.0F * scale);
         payLinesParams.leftMargin = (int) ((float) (screenWidth * 3 / 4) + 5.0F * scale);
-        payLinesParams.width = screenWidth / 4 - coinBoxWidth / 2;
+        payLinesParams.width = screenWidth / 4 - coinBoxHeight / 2;
         payLinesBox.setLayoutParams(payLinesParams);
         payLinesBox.setText(lineCount + "");
         FrameLayout.LayoutParams freeCoinsParams = (FrameLayout.LayoutParams) freeCoinsButton.getLayoutParams();
         freeCoinsParams.topMargin = (int) ((float) (screenHeight / 2) - (float) coinBoxTopMargin + reelHeight + 30.0F * scale);
         freeCoinsParams.leftMargin = (int) ((float) (screenWidth / 2) - 280.0F * scale);
-        freeCoinsParams.width = coinBoxWidth;
-        freeCoinsParams.height = coinBoxWidth;
+        freeCoinsParams.width = coinBoxHeight;
+        freeCoinsParams.height = coinBoxHeight;
         freeCoinsButton.setLayoutParams(freeCoinsParams);
         freeCoinsButton.setOnClickListener(this);
         // The free coins button shows only when more than one hour (3,600,000 ms) has passed since
@@ -881,25 +881,25 @@ public class FlatGameActivity extends BaseGameActivity implements View.OnClickLi
         }
     }
 
-    public static void showTwoIconWin(FlatGameActivity activity, int winRow, int stage) {
-        activity.showTwoIconWin(winRow, stage);
+    public static void showTwoIconWin(FlatGameActivity activity, int winRow, int index) {
+        activity.showTwoIconWin(winRow, index);
     }
 
-    private void showTwoIconWin(int winRow, int stage) {
+    private void showTwoIconWin(int winRow, int index) {
         Log.w(tag, "won 2 icons:" + winRow);
         highlightWinLine(winRow, 1);
-        new Handler().postDelayed(new WinLineRunnable(this, stage), 500L);
+        new Handler().postDelayed(new WinLineRunnable(this, index), 500L);
     }
 
-    public static void animateWinningReels(FlatGameActivity activity, int winRow, int symbolType) {
-        activity.animateWinningReels(winRow, symbolType);
+    public static void animateWinningReels(FlatGameActivity activity, int winRow, int index) {
+        activity.animateWinningReels(winRow, index);
     }
 
     /**
      * Each winning cell is blanked with the transparent bitmap and covered by an animated overlay.
      * The original bitmaps are handed to the end listener so it can put them back.
      */
-    private void animateWinningReels(final int winRow, final int symbolType) {
+    private void animateWinningReels(final int winRow, final int index) {
         SymbolView image1 = getReel1Image(winRow);
         SymbolView image2 = getReel2Image(winRow);
         SymbolView image3 = getReel3Image(winRow);
@@ -907,9 +907,9 @@ public class FlatGameActivity extends BaseGameActivity implements View.OnClickLi
         highlightWinLine(winRow, 0);
         int[] reelPosition = new int[]{1, 2};
         reel1.getLocationOnScreen(reelPosition);
-        Bitmap newBitmap1 = ((BitmapDrawable) image1.getDrawable()).getBitmap();
-        Bitmap newBitmap2 = ((BitmapDrawable) image2.getDrawable()).getBitmap();
-        Bitmap newBitmap3 = ((BitmapDrawable) image3.getDrawable()).getBitmap();
+        Bitmap originalBitmap1 = ((BitmapDrawable) image1.getDrawable()).getBitmap();
+        Bitmap originalBitmap2 = ((BitmapDrawable) image2.getDrawable()).getBitmap();
+        Bitmap originalBitmap3 = ((BitmapDrawable) image3.getDrawable()).getBitmap();
 
         Bitmap transparent = getCachedBitmap(R.drawable.flat_transparent);
         image1.setImageBitmap(transparent);
@@ -944,10 +944,10 @@ public class FlatGameActivity extends BaseGameActivity implements View.OnClickLi
         // Only the third animation gets the end listener. All three run the same number of frames
         // of equal length, so the last one to start decides when the cleanup runs.
         animation3.setEndListener(new AnimationEndListener(this, image1,
-                newBitmap1,
+                originalBitmap1,
                 image2,
-                newBitmap2,
-                image3, newBitmap3, symbolType, overlay1, overlay2, overlay3));
+                originalBitmap2,
+                image3, originalBitmap3, index, overlay1, overlay2, overlay3));
         animation3.start();
     }
 
@@ -1687,12 +1687,12 @@ public class FlatGameActivity extends BaseGameActivity implements View.OnClickLi
         findViewById(R.id.winlineView5).setVisibility(View.GONE);
     }
 
-    public static void spinReel(FlatGameActivity activity, int wheelId, int targetSymbol) {
-        activity.spinReel(wheelId, targetSymbol);
+    public static void spinReel(FlatGameActivity activity, int wheelId, int durationMs) {
+        activity.spinReel(wheelId, durationMs);
     }
 
     // After enough losing spins the reels are steered onto a randomly picked winning symbol.
-    private void spinReel(int wheelId, int targetSymbol) {
+    private void spinReel(int wheelId, int durationMs) {
         final WheelView wheelView = findReel(wheelId);
         if (wheelId == R.id.slot_1) {
             spinThreshold = RandomUtil.randomInt(4, 8);
@@ -1701,11 +1701,11 @@ public class FlatGameActivity extends BaseGameActivity implements View.OnClickLi
         // is the first one to be forced.
         if (spinsSinceLastWin > spinThreshold) {
             if (wheelId == R.id.slot_1) {
-                // presetIndexB becomes the mode passed to stopReelOnSymbol, which picks the line
+                // winningLine becomes the mode passed to stopReelOnSymbol, which picks the line
                 // (rows 1 to 3 or a diagonal). It is set once, on reel 1, so all three reels aim
                 // at the same line.
                 presetIndexA = RandomUtil.randomInt(3, 4);
-                presetIndexB = RandomUtil.randomInt(1, 5);
+                winningLine = RandomUtil.randomInt(1, 5);
             }
 
             if (wheelId == R.id.slot_1) {
@@ -1736,27 +1736,27 @@ public class FlatGameActivity extends BaseGameActivity implements View.OnClickLi
                 }
                 Log.w("hal-slot", " winning icon: " + winningSymbol);
             }
-            stopReelOnSymbol(wheelId, targetSymbol, winningSymbol, presetIndexB);
+            stopReelOnSymbol(wheelId, durationMs, winningSymbol, winningLine);
             // The shared steering state is reset only after reel 3 has used it. Resetting any
             // earlier would leave reels 2 and 3 with -1 as their target.
             if (wheelId == R.id.slot_3) {
                 spinsSinceLastWin = 0;
                 presetIndexA = -1;
-                presetIndexB = -1;
+                winningLine = -1;
                 winningSymbol = -1;
                 spinThreshold = -1;
             }
         } else {
-            spinReelRandom(wheelView, targetSymbol);
+            spinReelRandom(wheelView, durationMs);
         }
     }
 
-    private void spinReelRandom(WheelView wheelView, int targetSymbol) {
+    private void spinReelRandom(WheelView wheelView, int durationMs) {
         SymbolAdapter symbolAdapter = (SymbolAdapter) wheelView.getViewAdapter();
         // Math.random() * 50 truncates to 0..49, so a random reel scrolls between -950 and -901
         // items. A negative distance is passed unchanged to WheelView.scroll.
         int targetIndex = (int) (Math.random() * 50.0D) - 950;
-        wheelView.scroll(targetIndex, targetSymbol);
+        wheelView.scroll(targetIndex, durationMs);
     }
 
     /**
@@ -1764,11 +1764,11 @@ public class FlatGameActivity extends BaseGameActivity implements View.OnClickLi
      * adapter slot, and for each slot holding winningSymbol it scrolls again, so the last matching
      * slot decides where the reel ends.
      */
-    private void stopReelOnSymbol(int wheelId, int targetSymbol, int winningSymbol, int mode) {
+    private void stopReelOnSymbol(int wheelId, int durationMs, int winningSymbol, int mode) {
         WheelView wheelView = findReel(wheelId);
         int currentIndex = wheelView.getCurrentItem();
         SymbolAdapter symbolAdapter = (SymbolAdapter) wheelView.getViewAdapter();
-        int randomOffset = 0;
+        int rowOffset = 0;
 
         for (int i = 0; i < symbolAdapter.getItemsCount(); ++i) {
             if (winningSymbol == ((Integer) symbolAdapter.getSymbols().get(i)).intValue()) {
@@ -1783,39 +1783,39 @@ public class FlatGameActivity extends BaseGameActivity implements View.OnClickLi
                 // give each reel its own offset so the three symbols form a diagonal.
                 switch (mode) {
                     case 1:
-                        randomOffset = 10 - currentIndex + i;
+                        rowOffset = 10 - currentIndex + i;
                         break;
                     case 2:
-                        randomOffset = 9 - currentIndex + i;
+                        rowOffset = 9 - currentIndex + i;
                         break;
                     case 3:
-                        randomOffset = 8 - currentIndex + i;
+                        rowOffset = 8 - currentIndex + i;
                         break;
                     case 4:
                         if (wheelId == R.id.slot_1) {
-                            randomOffset = 10 - currentIndex + i;
+                            rowOffset = 10 - currentIndex + i;
                         } else if (wheelId == R.id.slot_2) {
-                            randomOffset = 9 - currentIndex + i;
+                            rowOffset = 9 - currentIndex + i;
                         } else if (wheelId == R.id.slot_3) {
-                            randomOffset = 8 - currentIndex + i;
+                            rowOffset = 8 - currentIndex + i;
                         }
                         break;
                     case 5:
                         if (wheelId == R.id.slot_1) {
-                            randomOffset = 8 - currentIndex + i;
+                            rowOffset = 8 - currentIndex + i;
                         } else if (wheelId == R.id.slot_2) {
-                            randomOffset = 9 - currentIndex + i;
+                            rowOffset = 9 - currentIndex + i;
                         } else if (wheelId == R.id.slot_3) {
-                            randomOffset = 10 - currentIndex + i;
+                            rowOffset = 10 - currentIndex + i;
                         }
                 }
                 // The offset works out the distance from the current item to slot i. For example,
-                // with currentIndex 4, i 7 and mode 2, randomOffset is 9 - 4 + 7 = 12.
-                finalIndex += randomOffset;
+                // with currentIndex 4, i 7 and mode 2, rowOffset is 9 - 4 + 7 = 12.
+                finalIndex += rowOffset;
                 if (wheelId == R.id.slot_3) {
-                    wheelView.scroll(finalIndex, targetSymbol);
+                    wheelView.scroll(finalIndex, durationMs);
                 } else {
-                    wheelView.scroll(finalIndex, targetSymbol);
+                    wheelView.scroll(finalIndex, durationMs);
                 }
             }
         }
