@@ -2,7 +2,6 @@ package com.ralnevex.casinoslotclassic2015.game;
 
 import android.animation.ObjectAnimator;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -88,7 +87,7 @@ public class FlatGameActivity extends BaseGameActivity implements View.OnClickLi
     private FrameLayout payLineButton;
     private int lineCount = 1;
     // Ad Stuff
-    private com.google.android.gms.ads.AdView adView;
+    private AdView adView;
     private final int reelRows = 5;
     private final int reelColumns = 5;
     private int symbolWidth = 150;
@@ -139,7 +138,7 @@ public class FlatGameActivity extends BaseGameActivity implements View.OnClickLi
     private boolean autoPlay = false;
     private Animation wobbleAnimation;
     private FrameLayout parentLayout;
-    private LruCache bitmapCache;
+    private LruCache<Integer, Bitmap> bitmapCache;
     WheelScrollListener scrollListener = new ReelScrollListener(this);
     private GameCallback callback;
     private boolean soundEnabled;
@@ -219,7 +218,7 @@ public class FlatGameActivity extends BaseGameActivity implements View.OnClickLi
      */
     public void onStart() {
         super.onStart();
-        SessionTracker.getInstance((Context) this).activityStart(this);
+        SessionTracker.getInstance(this).activityStart(this);
         credits = Prefs.getInt(getString(R.string.totalcredits), 1500);
         creditsBox.setText(credits + "");
     }
@@ -227,7 +226,7 @@ public class FlatGameActivity extends BaseGameActivity implements View.OnClickLi
     @Override
     public void onStop() {
         super.onStop();
-        SessionTracker.getInstance((Context) this).activityStop(this);
+        SessionTracker.getInstance(this).activityStop(this);
         Prefs.putInt(getString(R.string.totalcredits), credits);
     }
 
@@ -391,7 +390,7 @@ public class FlatGameActivity extends BaseGameActivity implements View.OnClickLi
     }
 
     private void loadAds() {
-        adView = (com.google.android.gms.ads.AdView) findViewById(R.id.admobView);
+        adView = (AdView) findViewById(R.id.admobView);
         AdRequest adRequest = new AdRequestBuilder()
                 .addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
                 .addTestDevice("335E59E0F9ED0CCE99B3802F641AB5DC")
@@ -743,7 +742,7 @@ public class FlatGameActivity extends BaseGameActivity implements View.OnClickLi
     }
 
     public Bitmap getCachedBitmap(Integer key) {
-        return (Bitmap) bitmapCache.get(key);
+        return bitmapCache.get(key);
     }
 
     /**
@@ -919,9 +918,9 @@ public class FlatGameActivity extends BaseGameActivity implements View.OnClickLi
         reel2.postInvalidate();
         reel3.postInvalidate();
 
-        ((SymbolAdapter) reel1.getViewAdapter()).setHiddenItem(getReel1Index(winRow));
-        ((SymbolAdapter) reel2.getViewAdapter()).setHiddenItem(getReel2Index(winRow));
-        ((SymbolAdapter) reel3.getViewAdapter()).setHiddenItem(getReel3Index(winRow));
+        reel1.getViewAdapter().setHiddenItem(getReel1Index(winRow));
+        reel2.getViewAdapter().setHiddenItem(getReel2Index(winRow));
+        reel3.getViewAdapter().setHiddenItem(getReel3Index(winRow));
 
         ImageView overlay1 = createWinOverlay(reelPosition, winRow, getReel1Row(winRow), reel1);
         ReelAnimation animation1 = buildReelAnimation(reel1, getReel1Row(winRow));
@@ -1071,10 +1070,10 @@ public class FlatGameActivity extends BaseGameActivity implements View.OnClickLi
      * is no match.
      */
     private int findPrevIndex(WheelView wheelView) {
-        ArrayList list = ((SymbolAdapter) wheelView.getViewAdapter()).getSymbols();
+        ArrayList<Integer> list = wheelView.getViewAdapter().getSymbols();
         int previousSymbol = getPreviousSymbol(wheelView);
         for (int i = 0; i < list.size(); ++i) {
-            if (previousSymbol == ((Integer) list.get(i)).intValue()) {
+            if (previousSymbol == list.get(i)) {
                 return i;
             }
         }
@@ -1082,10 +1081,10 @@ public class FlatGameActivity extends BaseGameActivity implements View.OnClickLi
     }
 
     private int findNextIndex(WheelView wheelView) {
-        ArrayList list = ((SymbolAdapter) wheelView.getViewAdapter()).getSymbols();
+        ArrayList<Integer> list = wheelView.getViewAdapter().getSymbols();
         int nextSymbol = getNextSymbol(wheelView);
         for (int i = 0; i < list.size(); ++i) {
-            if (nextSymbol == ((Integer) list.get(i)).intValue()) {
+            if (nextSymbol == list.get(i)) {
                 return i;
             }
         }
@@ -1645,7 +1644,7 @@ public class FlatGameActivity extends BaseGameActivity implements View.OnClickLi
         ++currentXP;
         Prefs.putInt(getString(R.string.currentLevelValue), currentXP);
         if (Build.VERSION.SDK_INT >= 11) {
-            ObjectAnimator progressAnimator = ObjectAnimator.ofInt(levelProgressBar, "progress", new int[]{currentXP + 1});
+            ObjectAnimator progressAnimator = ObjectAnimator.ofInt(levelProgressBar, "progress", currentXP + 1);
             progressAnimator.setDuration(1500L);
             progressAnimator.setInterpolator(new DecelerateInterpolator());
         }
@@ -1752,7 +1751,6 @@ public class FlatGameActivity extends BaseGameActivity implements View.OnClickLi
     }
 
     private void spinReelRandom(WheelView wheelView, int durationMs) {
-        SymbolAdapter symbolAdapter = (SymbolAdapter) wheelView.getViewAdapter();
         // Math.random() * 50 truncates to 0..49, so a random reel scrolls between -950 and -901
         // items. A negative distance is passed unchanged to WheelView.scroll.
         int targetIndex = (int) (Math.random() * 50.0D) - 950;
@@ -1767,11 +1765,11 @@ public class FlatGameActivity extends BaseGameActivity implements View.OnClickLi
     private void stopReelOnSymbol(int wheelId, int durationMs, int winningSymbol, int mode) {
         WheelView wheelView = findReel(wheelId);
         int currentIndex = wheelView.getCurrentItem();
-        SymbolAdapter symbolAdapter = (SymbolAdapter) wheelView.getViewAdapter();
+        SymbolAdapter symbolAdapter = wheelView.getViewAdapter();
         int rowOffset = 0;
 
         for (int i = 0; i < symbolAdapter.getItemsCount(); ++i) {
-            if (winningSymbol == ((Integer) symbolAdapter.getSymbols().get(i)).intValue()) {
+            if (winningSymbol == symbolAdapter.getSymbols().get(i)) {
                 // The base scroll distance is a random value from -950 to -901. It is cut to a
                 // multiple of 9 by truncating toward zero, for example -937 / 9 = -104, and -104 *
                 // 9 = -936. This keeps the landing point tied to the symbol cycle before the row
@@ -1941,9 +1939,9 @@ public class FlatGameActivity extends BaseGameActivity implements View.OnClickLi
     }
 
     public int getCurrentSymbol(WheelView wheelView) {
-        ArrayList symbols = ((SymbolAdapter) wheelView.getViewAdapter()).getSymbols();
+        ArrayList<Integer> symbols = wheelView.getViewAdapter().getSymbols();
         int index = wheelView.getCurrentItem();
-        return ((Integer) symbols.get(index)).intValue();
+        return symbols.get(index);
     }
 
     /**
@@ -1954,12 +1952,12 @@ public class FlatGameActivity extends BaseGameActivity implements View.OnClickLi
     public int getPreviousSymbol(WheelView wheelView) {
         int prevSymbol = 0;
         int currentIndex = wheelView.getCurrentItem();
-        ArrayList symbols = ((SymbolAdapter) wheelView.getViewAdapter()).getSymbols();
-        int currentSymbol = ((Integer) symbols.get(currentIndex)).intValue();
+        ArrayList<Integer> symbols = wheelView.getViewAdapter().getSymbols();
+        int currentSymbol = symbols.get(currentIndex);
 
         for (int i = 0; i < symbols.size(); ++i) {
-            if (currentSymbol == ((Integer) symbols.get(i)).intValue()) {
-                prevSymbol = i == 0 ? ((Integer) symbols.get(symbols.size() - 1)).intValue() : ((Integer) symbols.get(i - 1)).intValue();
+            if (currentSymbol == symbols.get(i)) {
+                prevSymbol = i == 0 ? symbols.get(symbols.size() - 1) : symbols.get(i - 1);
                 break;
             }
         }
@@ -1972,13 +1970,13 @@ public class FlatGameActivity extends BaseGameActivity implements View.OnClickLi
     public int getNextSymbol(WheelView wheelView) {
         int nextSymbol = 0;
         int currentIndex = wheelView.getCurrentItem();
-        ArrayList symbols = ((SymbolAdapter) wheelView.getViewAdapter()).getSymbols();
-        int currentSymbol = ((Integer) symbols.get(currentIndex)).intValue();
+        ArrayList<Integer> symbols = wheelView.getViewAdapter().getSymbols();
+        int currentSymbol = symbols.get(currentIndex);
 
         for (int i = 0; i < symbols.size(); ++i) {
-            if (currentSymbol == ((Integer) symbols.get(i)).intValue()) {
+            if (currentSymbol == symbols.get(i)) {
                 // The list wraps at the end, so the item after the last slot is slot 0.
-                nextSymbol = i == symbols.size() - 1 ? ((Integer) symbols.get(0)).intValue() : ((Integer) symbols.get(i + 1)).intValue();
+                nextSymbol = i == symbols.size() - 1 ? symbols.get(0) : symbols.get(i + 1);
                 break;
             }
         }
