@@ -268,8 +268,7 @@ public class FlatGameActivity extends BaseGameActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.game_flat);
         initEmpty();
-        InitRunnable initRunnable = new InitRunnable(this);
-        initRunnable.run();
+        new InitRunnable(this).run();
         parentLayout = (FrameLayout) findViewById(R.id.parentLayout);
         Prefs.init(this);
         readScreenMetrics();
@@ -338,8 +337,6 @@ public class FlatGameActivity extends BaseGameActivity implements View.OnClickLi
         Bitmap scaledBitmap = Bitmap.createScaledBitmap(originalBitmap, scaledWidth((float) originalWidth), scaledHeight((float) originalHeight), true);
         BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), scaledBitmap);
         slotFrameView.setImageDrawable(bitmapDrawable);
-        int scaledFrameWidth = scaledBitmap.getWidth();
-        int scaledFrameHeight = scaledBitmap.getHeight();
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) slotFrameView.getLayoutParams();
         layoutParams.gravity = 55;
         slotFrameView.setLayoutParams(layoutParams);
@@ -1327,8 +1324,6 @@ public class FlatGameActivity extends BaseGameActivity implements View.OnClickLi
      */
     @Override
     public void onClick(View view) {
-        String prefKey;
-        int prefValue;
         switch (view.getId()) {
             // This is the hourly bonus. The claim time is saved before crediting 500, and the
             // button is hidden until the one-minute check finds an hour has passed.
@@ -1351,7 +1346,6 @@ public class FlatGameActivity extends BaseGameActivity implements View.OnClickLi
                 bonusTextParams.addRule(13, -1);
                 bonusText.setLayoutParams(bonusTextParams);
                 bonusLayout.addView(bonusText);
-                ImageView bonusBackground = (ImageView) bonusLayout.findViewById(R.id.popupBg);
                 bonusCloseButton.setOnClickListener(new BonusDialogListener(this, bonusDialog));
                 bonusDialog.show();
                 bonusDialog.getWindow().setLayout(480, 480);
@@ -1363,9 +1357,7 @@ public class FlatGameActivity extends BaseGameActivity implements View.OnClickLi
             case R.id.soundOnButton:
                 view.setVisibility(View.GONE);
                 findViewById(R.id.soundOffButton).setVisibility(View.VISIBLE);
-                prefKey = getString(R.string.sound_prefs);
-                prefValue = 0;
-                Prefs.putInt(prefKey, prefValue);
+                Prefs.putInt(getString(R.string.sound_prefs), 0);
                 soundEnabled = false;
                 SoundManager.setEnabled(soundEnabled);
                 break;
@@ -1388,7 +1380,6 @@ public class FlatGameActivity extends BaseGameActivity implements View.OnClickLi
                 payTableDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
                 payTableDialog.requestWindowFeature(1);
                 payTableDialog.setContentView(R.layout.paytable_popup);
-                RelativeLayout payTableLayout = (RelativeLayout) payTableDialog.findViewById(R.id.popupFrame);
                 Button payTableCloseButton = (Button) payTableDialog.findViewById(R.id.popupButtonClose);
                 payTableCloseButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.close_button));
                 ImageView payTableBackground = (ImageView) payTableDialog.findViewById(R.id.popupBg);
@@ -1485,8 +1476,7 @@ public class FlatGameActivity extends BaseGameActivity implements View.OnClickLi
                             GameServices.achievements.increment(getApiClient(), getString(R.string.event_100_spin), 1);
                     }
                 }
-                int spinSound = SoundManager.play(this, R.raw.spinsound, -1);
-                spinSoundId = spinSound;
+                spinSoundId = SoundManager.play(this, R.raw.spinsound, -1);
                 setControlsEnabled(false);
                 // The bet is taken before the reels move. The reels then start at 0, 300 and 600
                 // ms.
@@ -1506,7 +1496,6 @@ public class FlatGameActivity extends BaseGameActivity implements View.OnClickLi
                 RelativeLayout levelLayout = (RelativeLayout) levelDialog.findViewById(R.id.popupFrame);
                 Button levelCloseButton = (Button) levelDialog.findViewById(R.id.popupButtonClose);
                 levelCloseButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.close_button));
-                ImageView levelBackground = (ImageView) levelDialog.findViewById(R.id.popupBg);
                 levelLayout.setBackgroundDrawable(getResources().getDrawable(R.drawable.empty_bg));
                 StyledTextView levelLabel = new StyledTextView(this);
                 levelLabel.setText("Current Level: " + level);
@@ -1582,7 +1571,6 @@ public class FlatGameActivity extends BaseGameActivity implements View.OnClickLi
         Button closeButton = (Button) bankruptDialog.findViewById(R.id.popupButtonClose);
         closeButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.close_button));
         closeButton.setOnClickListener(this);
-        ImageView bankruptBackground = (ImageView) bankruptDialog.findViewById(R.id.popupBg);
         StyledTextView bankruptMessage = new StyledTextView(this);
         bankruptMessage.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.chips), null, null, null);
         bankruptMessage.setCompoundDrawablePadding(5);
@@ -1614,7 +1602,6 @@ public class FlatGameActivity extends BaseGameActivity implements View.OnClickLi
         Button closeButton = (Button) levelUpDialog.findViewById(R.id.popupButtonClose);
         closeButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.close_button));
         closeButton.setOnClickListener(this);
-        ImageView levelUpBackground = (ImageView) levelUpDialog.findViewById(R.id.popupBg);
         closeButton.setOnClickListener(new DialogCloseListener(this, levelUpDialog));
         levelUpDialog.show();
         levelUpDialog.getWindow().setLayout(480, 480);
@@ -1810,11 +1797,7 @@ public class FlatGameActivity extends BaseGameActivity implements View.OnClickLi
                 // The offset works out the distance from the current item to slot i. For example,
                 // with currentIndex 4, i 7 and mode 2, rowOffset is 9 - 4 + 7 = 12.
                 finalIndex += rowOffset;
-                if (wheelId == R.id.slot_3) {
-                    wheelView.scroll(finalIndex, durationMs);
-                } else {
-                    wheelView.scroll(finalIndex, durationMs);
-                }
+                wheelView.scroll(finalIndex, durationMs);
             }
         }
     }
@@ -1855,68 +1838,57 @@ public class FlatGameActivity extends BaseGameActivity implements View.OnClickLi
         Log.w(tag, Arrays.toString(reelGrid[0]));
         Log.w(tag, Arrays.toString(reelGrid[1]));
         Log.w(tag, Arrays.toString(reelGrid[2]));
-        int symbolValue1;
         // The middle line (2) is always paid. Each other line n counts only when lineCount >= n,
         // so one line plays only the centre row.
         if (allSymbolsMatch(reelGrid[0][1], reelGrid[1][1], reelGrid[2][1])) {
-            symbolValue1 = getSymbolPayout(reelGrid[0][1]);
-            winAmounts.add(Integer.valueOf(symbolValue1));
+            winAmounts.add(getSymbolPayout(reelGrid[0][1]));
             threeIconLines.add(Integer.valueOf(2));
         }
 
         if (allSymbolsMatch(reelGrid[0][0], reelGrid[1][0], reelGrid[2][0]) && lineCount > 1) {
-            symbolValue1 = getSymbolPayout(reelGrid[0][0]);
-            winAmounts.add(Integer.valueOf(symbolValue1));
+            winAmounts.add(getSymbolPayout(reelGrid[0][0]));
             threeIconLines.add(Integer.valueOf(1));
         }
 
         if (allSymbolsMatch(reelGrid[0][2], reelGrid[1][2], reelGrid[2][2]) && lineCount > 2) {
-            symbolValue1 = getSymbolPayout(reelGrid[0][2]);
-            winAmounts.add(Integer.valueOf(symbolValue1));
+            winAmounts.add(getSymbolPayout(reelGrid[0][2]));
             threeIconLines.add(Integer.valueOf(3));
         }
 
         if (allSymbolsMatch(reelGrid[0][0], reelGrid[1][1], reelGrid[2][2]) && lineCount > 3) {
-            symbolValue1 = getSymbolPayout(reelGrid[0][0]);
-            winAmounts.add(Integer.valueOf(symbolValue1));
+            winAmounts.add(getSymbolPayout(reelGrid[0][0]));
             threeIconLines.add(Integer.valueOf(4));
         }
 
         if (allSymbolsMatch(reelGrid[0][2], reelGrid[1][1], reelGrid[2][0]) && lineCount > 4) {
-            symbolValue1 = getSymbolPayout(reelGrid[0][2]);
-            winAmounts.add(Integer.valueOf(symbolValue1));
+            winAmounts.add(getSymbolPayout(reelGrid[0][2]));
             threeIconLines.add(Integer.valueOf(5));
         }
 
         // A single line can appear in both lists only if it is a non-triple ho_i1 pair. The
         // full-match checks above exclude it otherwise.
         if (hasSymbolPair(reelGrid[0][1], reelGrid[1][1], reelGrid[2][1])) {
-            symbolValue1 = getPairPayout();
-            winAmounts.add(Integer.valueOf(symbolValue1));
+            winAmounts.add(getPairPayout());
             twoIconLines.add(Integer.valueOf(2));
         }
 
         if (hasSymbolPair(reelGrid[0][0], reelGrid[1][0], reelGrid[2][0]) && lineCount > 1) {
-            symbolValue1 = getPairPayout();
-            winAmounts.add(Integer.valueOf(symbolValue1));
+            winAmounts.add(getPairPayout());
             twoIconLines.add(Integer.valueOf(1));
         }
 
         if (hasSymbolPair(reelGrid[0][2], reelGrid[1][2], reelGrid[2][2]) && lineCount > 2) {
-            symbolValue1 = getPairPayout();
-            winAmounts.add(Integer.valueOf(symbolValue1));
+            winAmounts.add(getPairPayout());
             twoIconLines.add(Integer.valueOf(3));
         }
 
         if (hasSymbolPair(reelGrid[0][0], reelGrid[1][1], reelGrid[2][2]) && lineCount > 3) {
-            symbolValue1 = getPairPayout();
-            winAmounts.add(Integer.valueOf(symbolValue1));
+            winAmounts.add(getPairPayout());
             twoIconLines.add(Integer.valueOf(4));
         }
 
         if (hasSymbolPair(reelGrid[0][2], reelGrid[1][1], reelGrid[2][0]) && lineCount > 4) {
-            symbolValue1 = getPairPayout();
-            winAmounts.add(Integer.valueOf(symbolValue1));
+            winAmounts.add(getPairPayout());
             twoIconLines.add(Integer.valueOf(5));
         }
 
@@ -1926,16 +1898,12 @@ public class FlatGameActivity extends BaseGameActivity implements View.OnClickLi
         winMessage.what = 0;
         winMessage.arg1 = 0;
         if (threeIconLines.size() > 0) {
-            Log.w(tag, "winning:" + String.valueOf(Arrays.asList(new ArrayList[]{threeIconLines})));
+            Log.w(tag, "winning:" + Arrays.asList(threeIconLines));
         }
 
-        Log.w(tag, "winning 2 icons?:" + String.valueOf(Arrays.asList(new ArrayList[]{twoIconLines})));
-        Log.w(tag, "winning 1 icon?:" + String.valueOf(Arrays.asList(new ArrayList[]{winAmounts})));
+        Log.w(tag, "winning 2 icons?:" + Arrays.asList(twoIconLines));
+        Log.w(tag, "winning 1 icon?:" + Arrays.asList(winAmounts));
         resultHandler.sendMessage(winMessage);
-
-        for (Object winAmount : winAmounts) {
-            ((Integer) winAmount).intValue();
-        }
     }
 
     public int getCurrentSymbol(WheelView wheelView) {
