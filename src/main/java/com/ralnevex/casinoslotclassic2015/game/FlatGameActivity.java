@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -15,7 +16,9 @@ import android.os.Message;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.LruCache;
+import android.view.Gravity;
 import android.view.View;
+import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.DecelerateInterpolator;
@@ -338,7 +341,7 @@ public class FlatGameActivity extends BaseGameActivity implements View.OnClickLi
         BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), scaledBitmap);
         slotFrameView.setImageDrawable(bitmapDrawable);
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) slotFrameView.getLayoutParams();
-        layoutParams.gravity = 55;
+        layoutParams.gravity = Gravity.TOP | Gravity.FILL_HORIZONTAL;
         slotFrameView.setLayoutParams(layoutParams);
     }
 
@@ -1021,7 +1024,7 @@ public class FlatGameActivity extends BaseGameActivity implements View.OnClickLi
         ImageView overlay = new ImageView(this);
         int baseTop = (int) ((float) (screenHeight / 2) - 390.0F * scale);
         FrameLayout parentFrame = (FrameLayout) findViewById(R.id.parentLayout);
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         // A fixed 10 px is added to the reel's screen x. This value is not scaled.
         params.leftMargin = reelPosition[0] + 10;
         if (rowIndex == 1) {
@@ -1329,8 +1332,8 @@ public class FlatGameActivity extends BaseGameActivity implements View.OnClickLi
             // button is hidden until the one-minute check finds an hour has passed.
             case R.id.freeCoinsButton:
                 final Dialog bonusDialog = new Dialog(this);
-                bonusDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-                bonusDialog.requestWindowFeature(1);
+                bonusDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                bonusDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 bonusDialog.setContentView(R.layout.paytable_popup);
                 RelativeLayout bonusLayout = (RelativeLayout) bonusDialog.findViewById(R.id.popupFrame);
                 bonusLayout.setBackgroundDrawable(getResources().getDrawable(R.drawable.empty_bg));
@@ -1342,15 +1345,15 @@ public class FlatGameActivity extends BaseGameActivity implements View.OnClickLi
                 bonusText.setTextSize(20.0F);
                 bonusText.setTextColor(getResources().getColor(R.color.white));
                 bonusText.setText("You received : 500 hourly bonus chips. ");
-                RelativeLayout.LayoutParams bonusTextParams = new RelativeLayout.LayoutParams(-2, -2);
-                bonusTextParams.addRule(13, -1);
+                RelativeLayout.LayoutParams bonusTextParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                bonusTextParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 bonusText.setLayoutParams(bonusTextParams);
                 bonusLayout.addView(bonusText);
                 bonusCloseButton.setOnClickListener(new BonusDialogListener(this, bonusDialog));
                 bonusDialog.show();
                 bonusDialog.getWindow().setLayout(480, 480);
                 Prefs.putLong(getString(R.string.dailyBonus), System.currentTimeMillis());
-                credits += 500;
+                credits += bonusChips;
                 creditsBox.setText(credits + "");
                 freeCoinsButton.setVisibility(View.GONE);
                 break;
@@ -1377,8 +1380,8 @@ public class FlatGameActivity extends BaseGameActivity implements View.OnClickLi
                 break;
             case R.id.payTableInfoButton:
                 Dialog payTableDialog = new Dialog(this);
-                payTableDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-                payTableDialog.requestWindowFeature(1);
+                payTableDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                payTableDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 payTableDialog.setContentView(R.layout.paytable_popup);
                 Button payTableCloseButton = (Button) payTableDialog.findViewById(R.id.popupButtonClose);
                 payTableCloseButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.close_button));
@@ -1492,7 +1495,7 @@ public class FlatGameActivity extends BaseGameActivity implements View.OnClickLi
             case R.id.levelInfo:
                 final Dialog levelDialog = new Dialog(this);
                 levelDialog.setContentView(R.layout.paytable_popup);
-                levelDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                levelDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 RelativeLayout levelLayout = (RelativeLayout) levelDialog.findViewById(R.id.popupFrame);
                 Button levelCloseButton = (Button) levelDialog.findViewById(R.id.popupButtonClose);
                 levelCloseButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.close_button));
@@ -1503,18 +1506,18 @@ public class FlatGameActivity extends BaseGameActivity implements View.OnClickLi
                 levelLabel.setCompoundDrawablePadding(5);
                 levelLabel.setTextSize(18.0F);
                 levelLabel.setTextColor(getResources().getColor(R.color.white));
-                RelativeLayout.LayoutParams levelLabelParams = new RelativeLayout.LayoutParams(-2, -2);
+                RelativeLayout.LayoutParams levelLabelParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 levelLabelParams.topMargin = 100;
                 levelLabel.setId(R.id.levelInfo);
-                levelLabelParams.addRule(14, -1);
+                levelLabelParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
                 levelLabel.setLayoutParams(levelLabelParams);
                 levelLayout.addView(levelLabel);
                 LinearLayout levelInfoColumn = new LinearLayout(this);
-                RelativeLayout.LayoutParams columnParams = new RelativeLayout.LayoutParams(-2, -2);
+                RelativeLayout.LayoutParams columnParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 columnParams.topMargin = 50;
-                columnParams.addRule(13, -1);
+                columnParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 levelInfoColumn.setLayoutParams(columnParams);
-                levelInfoColumn.setOrientation(1);
+                levelInfoColumn.setOrientation(LinearLayout.VERTICAL);
                 levelLayout.addView(levelInfoColumn);
                 StyledTextView maxBetLabel = new StyledTextView(this);
                 maxBetLabel.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.chips), null, null, null);
@@ -1522,9 +1525,9 @@ public class FlatGameActivity extends BaseGameActivity implements View.OnClickLi
                 maxBetLabel.setTextSize(18.0F);
                 maxBetLabel.setTextColor(getResources().getColor(R.color.white));
                 maxBetLabel.setText("Maximum Bet: " + maxBet);
-                LinearLayout.LayoutParams firstInfoParams = new LinearLayout.LayoutParams(-2, -2);
+                LinearLayout.LayoutParams firstInfoParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 firstInfoParams.topMargin = 50;
-                firstInfoParams.gravity = 1;
+                firstInfoParams.gravity = Gravity.CENTER_HORIZONTAL;
                 maxBetLabel.setId(R.id.maxBetInfo);
                 maxBetLabel.setLayoutParams(firstInfoParams);
                 levelInfoColumn.addView(maxBetLabel);
@@ -1537,9 +1540,9 @@ public class FlatGameActivity extends BaseGameActivity implements View.OnClickLi
                 nextMaxBetLabel.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.chips), null, null, null);
                 nextMaxBetLabel.setCompoundDrawablePadding(5);
                 nextMaxBetLabel.setText("Next Level Maximum Bet: " + (maxBet + 1));
-                LinearLayout.LayoutParams nextBetParams = new LinearLayout.LayoutParams(-2, -2);
+                LinearLayout.LayoutParams nextBetParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 nextBetParams.topMargin = 50;
-                nextBetParams.gravity = 1;
+                nextBetParams.gravity = Gravity.CENTER_HORIZONTAL;
                 nextMaxBetLabel.setId(R.id.nextLevelMaxBetInfo);
                 nextMaxBetLabel.setLayoutParams(nextBetParams);
                 levelInfoColumn.addView(nextMaxBetLabel);
@@ -1549,9 +1552,9 @@ public class FlatGameActivity extends BaseGameActivity implements View.OnClickLi
                 xpToNextLabel.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.chips), null, null, null);
                 xpToNextLabel.setCompoundDrawablePadding(5);
                 xpToNextLabel.setText("XP to next Level: " + (nextLevelXP - Prefs.getInt(getString(R.string.currentLevelValue), 0)));
-                LinearLayout.LayoutParams xpInfoParams = new LinearLayout.LayoutParams(-2, -2);
+                LinearLayout.LayoutParams xpInfoParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 xpInfoParams.topMargin = 50;
-                xpInfoParams.gravity = 1;
+                xpInfoParams.gravity = Gravity.CENTER_HORIZONTAL;
                 xpToNextLabel.setId(R.id.xpToNextLevel);
                 xpToNextLabel.setLayoutParams(xpInfoParams);
                 levelInfoColumn.addView(xpToNextLabel);
@@ -1563,8 +1566,8 @@ public class FlatGameActivity extends BaseGameActivity implements View.OnClickLi
 
     private void showBankruptPopup() {
         Dialog bankruptDialog = new Dialog(this);
-        bankruptDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        bankruptDialog.requestWindowFeature(1);
+        bankruptDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        bankruptDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         bankruptDialog.setContentView(R.layout.paytable_popup);
         RelativeLayout bankruptLayout = (RelativeLayout) bankruptDialog.findViewById(R.id.popupFrame);
         bankruptLayout.setBackgroundDrawable(getResources().getDrawable(R.drawable.levelup));
@@ -1577,8 +1580,8 @@ public class FlatGameActivity extends BaseGameActivity implements View.OnClickLi
         bankruptMessage.setTextSize(20.0F);
         bankruptMessage.setTextColor(getResources().getColor(R.color.white));
         bankruptMessage.setText("You are bankrupted! You receive 500 chips from the house to play.");
-        RelativeLayout.LayoutParams messageParams = new RelativeLayout.LayoutParams(-2, -2);
-        messageParams.addRule(13, -1);
+        RelativeLayout.LayoutParams messageParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        messageParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         bankruptMessage.setLayoutParams(messageParams);
         bankruptLayout.addView(bankruptMessage);
         // Going bankrupt sets credits to exactly 500 and does not add to them. The value is saved
@@ -1594,8 +1597,8 @@ public class FlatGameActivity extends BaseGameActivity implements View.OnClickLi
 
     public void showLevelUpDialog() {
         Dialog levelUpDialog = new Dialog(this);
-        levelUpDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        levelUpDialog.requestWindowFeature(1);
+        levelUpDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        levelUpDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         levelUpDialog.setContentView(R.layout.paytable_popup);
         RelativeLayout levelUpLayout = (RelativeLayout) levelUpDialog.findViewById(R.id.popupFrame);
         levelUpLayout.setBackgroundDrawable(getResources().getDrawable(R.drawable.levelup));
@@ -1630,7 +1633,7 @@ public class FlatGameActivity extends BaseGameActivity implements View.OnClickLi
         int currentXP = Prefs.getInt(getString(R.string.currentLevelValue), 0);
         ++currentXP;
         Prefs.putInt(getString(R.string.currentLevelValue), currentXP);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             ObjectAnimator progressAnimator = ObjectAnimator.ofInt(levelProgressBar, "progress", currentXP + 1);
             progressAnimator.setDuration(1500L);
             progressAnimator.setInterpolator(new DecelerateInterpolator());
