@@ -1743,8 +1743,8 @@ public class FlatGameActivity extends BaseGameActivity implements View.OnClickLi
     private void spinReelRandom(WheelView wheelView, int durationMs) {
         // Math.random() * 50 truncates to 0..49, so a random reel scrolls between -950 and -901
         // items. A negative distance is passed unchanged to WheelView.scroll.
-        int targetIndex = (int) (Math.random() * 50.0D) - 950;
-        wheelView.scroll(targetIndex, durationMs);
+        int distance = (int) (Math.random() * 50.0D) - 950;
+        wheelView.scroll(distance, durationMs);
     }
 
     /**
@@ -1764,8 +1764,8 @@ public class FlatGameActivity extends BaseGameActivity implements View.OnClickLi
                 // multiple of 9 by truncating toward zero, for example -937 / 9 = -104, and -104 *
                 // 9 = -936. This keeps the landing point tied to the symbol cycle before the row
                 // offset is added.
-                int finalIndex = (int) (Math.random() * 50.0D) - 950;
-                finalIndex = finalIndex / 9 * 9;
+                int distance = (int) (Math.random() * 50.0D) - 950;
+                distance = distance / 9 * 9;
                 // The offsets 10, 9 and 8 set which visible row gets the target symbol. Mode 1
                 // lines up the top row, mode 2 the middle and mode 3 the bottom. Modes 4 and 5
                 // give each reel its own offset so the three symbols form a diagonal.
@@ -1799,8 +1799,8 @@ public class FlatGameActivity extends BaseGameActivity implements View.OnClickLi
                 }
                 // The offset works out the distance from the current item to slot i. For example,
                 // with currentIndex 4, i 7 and mode 2, rowOffset is 9 - 4 + 7 = 12.
-                finalIndex += rowOffset;
-                wheelView.scroll(finalIndex, durationMs);
+                distance += rowOffset;
+                wheelView.scroll(distance, durationMs);
             }
         }
     }
